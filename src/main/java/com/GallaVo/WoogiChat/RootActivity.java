@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -20,6 +21,8 @@ import android.os.Vibrator;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
@@ -60,7 +63,7 @@ public class RootActivity extends UnityPlayerActivity {
 
     private String SERVER_IP = "http://server.example/app/0.1/actor/cgi1.php";
 
-    private ArrayList<OnSoftKeyboardStateChangedListener> mKeyboardStateListeners;
+    private ArrayList<OnSoftKeyboardStateChangedListener> mKeyboardStateListeners = new ArrayList<OnSoftKeyboardStateChangedListener>();
 
     public interface OnSoftKeyboardStateChangedListener {
         void OnSoftKeyboardStateChanged(boolean isVisible, int height);
@@ -92,6 +95,33 @@ public class RootActivity extends UnityPlayerActivity {
         processExtraData();
 
         startScreenServer ();
+        watchSoftKeyboard();
+    }
+
+    /**
+     * Listeners hear each change of the keyboard's height: what the visible display frame leaves
+     * out at the bottom, unless under a fifth of the window (system bars).
+     */
+    private void watchSoftKeyboard() {
+        final View decorView = getWindow().getDecorView();
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            private int lastHeight = 0;
+
+            @Override
+            public void onGlobalLayout() {
+                Rect visible = new Rect();
+                decorView.getWindowVisibleDisplayFrame(visible);
+                int rootHeight = decorView.getRootView().getHeight();
+                int height = rootHeight - visible.bottom;
+                if (height < rootHeight / 5)
+                    height = 0;
+                if (height != lastHeight) {
+                    lastHeight = height;
+                    for (OnSoftKeyboardStateChangedListener listener : mKeyboardStateListeners)
+                        listener.OnSoftKeyboardStateChanged(height > 0, height);
+                }
+            }
+        });
     }
 
     public void InstallApk(String apkPath){
