@@ -27,6 +27,7 @@ public class NotificationService extends Service {
 
     private HandlerThread mPollThread;
     private Handler mPollHandler;
+    private volatile Runnable mPoll;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -49,16 +50,19 @@ public class NotificationService extends Service {
         }
         // A new start replaces the poll of the previous one.
         mPollHandler.removeCallbacksAndMessages(null);
-        mPollHandler.post(new Runnable() {
+        mPoll = new Runnable() {
             public void run() {
                 if (!serverIp.equals("")) {
                     String reply = HttpRequest.sendPost(serverIp, params);
                     if (!reply.equals(""))
                         receivedChatData(reply);
                 }
-                mPollHandler.postDelayed(this, POLL_INTERVAL_MS);
+                // A poll under way when the service was started again stops here.
+                if (mPoll == this)
+                    mPollHandler.postDelayed(this, POLL_INTERVAL_MS);
             }
-        });
+        };
+        mPollHandler.post(mPoll);
         return START_STICKY;
     }
 
