@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
@@ -286,7 +287,7 @@ public class RootActivity extends UnityPlayerActivity {
                 InputMethodManager imm = (InputMethodManager) RootActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null){
                     Log.i(TAG,"hIDE HideSoftInputKeyboard OK!");
-                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 }
             }});
     }
@@ -294,6 +295,8 @@ public class RootActivity extends UnityPlayerActivity {
     public void OpenOtherApp (String appName, String launchData) {
     	Log.i(TAG, "OpenOtherApp" + appName);
         Intent LaunchIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(appName);
+        if (LaunchIntent == null)
+            return;
         // Passed under the same "uToken" key that onCreate and onNewIntent read.
         if (launchData != null && launchData != "")
             LaunchIntent.putExtra("uToken", launchData);
@@ -346,7 +349,7 @@ public class RootActivity extends UnityPlayerActivity {
         {
             // When a running service has exactly this class name, nothing is stored and the
             // service is not started again.
-            if (isServiceRunning("com.GallaVo.WoogiChat")) {
+            if (isServiceRunning(NotificationService.class.getName())) {
                 return;
             }
             Log.i(TAG, "StartNotificationService: " + serverIp +"|" + userId + "|" + appVersion + "|" + appName);
@@ -479,12 +482,15 @@ public class RootActivity extends UnityPlayerActivity {
 
     /**
      * Strips the colons from the Wi-Fi MAC and lowercases it: "AA:BB:CC:00:11:22" becomes
-     * "aabbcc001122". Returns "" when there is no WifiManager or the MAC is null.
+     * "aabbcc001122". Returns "" when there is no WifiManager or the MAC is null. From Android 6,
+     * where the MAC is a fixed dummy, it is ANDROID_ID.
      */
     public String deviceUniqueId () {
         String m_szWLANMAC = "";
         WifiManager wm = (WifiManager)getSystemService (Context.WIFI_SERVICE);
-        if (wm != null)
+        if (Build.VERSION.SDK_INT >= 23)
+            m_szWLANMAC = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        else if (wm != null)
         {
             m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
         }
@@ -538,21 +544,25 @@ public class RootActivity extends UnityPlayerActivity {
      */
     public void ReadFileFromSdCard(String filePath, String fileName){
         String res = "";
+        FileInputStream fin = null;
         try
         {
             String filePathName  = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + filePath + "/" + fileName;
-            FileInputStream fin = new FileInputStream(filePathName);
+            fin = new FileInputStream(filePathName);
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
             // Decoded as UTF-8 whatever bytes the file holds.
             res = EncodingUtils.getString(buffer, "UTF-8");
-            fin.close();
         }
         catch (Exception e)
         {
             UnityPlayer.UnitySendMessage("GallaVo/Plugins", "ReceivedReadFileFromSdCard", "");
             e.printStackTrace();
+        }
+        finally
+        {
+            try { if (fin != null) fin.close(); } catch (IOException e) { e.printStackTrace(); }
         }
         Log.i(TAG, "ReadFileSdcardFile:" + res);
         UnityPlayer.UnitySendMessage("GallaVo/Plugins", "ReceivedReadFileFromSdCard", res);

@@ -54,15 +54,6 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void bothOverloadsStartTheScannerWithTheFourExtras() {
-        RootActivity activity = launch();
-        activity.launchScannerImpl(true, "Scan", 2048, false);
-        nextScanner("true Scan 2048 false");
-        RootActivity.launchScannerImpl(activity, false, "Other", -1, true);
-        nextScanner("false Other -1 true");
-    }
-
-    @Test
     public void aQrCodeInAFrameIsSentToUnityAndEndsTheScan() throws Exception {
         launch().launchScannerImpl(true, "Scan", 2048, false);
         assertTrue(scanQrCode(nextScanner("true Scan 2048 false")).isFinishing());
@@ -72,8 +63,8 @@ public class CameraActivityTest {
     @Test
     public void aMaskWithoutQrCodeLeavesTheScanGoing() throws Exception {
         int ean13 = 1 << BarcodeFormat.EAN_13.ordinal();
-        launch().launchScannerImpl(true, "Scan", ean13, false);
-        assertFalse(scanQrCode(nextScanner("true Scan " + ean13 + " false")).isFinishing());
+        RootActivity.launchScannerImpl(launch(), false, "Other", ean13, true);
+        assertFalse(scanQrCode(nextScanner("false Other " + ean13 + " true")).isFinishing());
         assertEquals(List.of(), replies("ReceivedScanResult"));
     }
 }

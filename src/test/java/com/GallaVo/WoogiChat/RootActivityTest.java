@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.content.res.Configuration;
-import android.net.wifi.*;
 import android.os.*;
+import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -66,14 +66,16 @@ public class RootActivityTest {
     }
 
     @Test
-    public void hideSoftInputKeyboardTogglesTheInputMethod() {
+    public void hideSoftInputKeyboardLeavesAHiddenKeyboardHidden() {
         launch().HideSoftInputKeyboard();
         idle();
-        assertTrue(shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        assertFalse(shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
     }
 
     @Test
     public void openOtherAppStartsItsLaunchIntentWithTheToken() {
+        launch().OpenOtherApp("com.example.absent", "token-3");
+        assertNull(shadowOf(app).getNextStartedActivity());
         launch().OpenOtherApp("com.GallaVo.WoogiChat", "token-3");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(RootActivity.class.getName(), started.getComponent().getClassName());
@@ -131,12 +133,10 @@ public class RootActivityTest {
     }
 
     @Test
-    public void deviceIdIsTheWifiMacWithoutColonsInLowerCase() {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setMacAddress("AA:BB:CC:00:11:22");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    public void deviceIdIsTheAndroidIdFromAndroid6() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         launch().GetDeviceUniqueId();
-        assertEquals(List.of("aabbcc001122"), replies("ReceivedDeviceId"));
+        assertEquals(List.of("9774d56d682e549c"), replies("ReceivedDeviceId"));
     }
 
     @Test
