@@ -213,8 +213,7 @@ public class RootActivity extends UnityPlayerActivity {
      */
     private void doSomethingOnScreenOff(){
         Log.i(TAG, "Screen is off");
-        Boolean ifBackground = isBackground (this.getApplicationContext ());
-        if (!ifBackground){
+        if (!isBackground (this.getApplicationContext ())){
             Log.i(TAG, "moveTaskToBack!!");
             moveTaskToBack(true);
         }
@@ -314,7 +313,7 @@ public class RootActivity extends UnityPlayerActivity {
         int appNums = packages.size();
         for (int i = 0; i < appNums; i++) {
             PackageInfo packageInfo = packages.get(i);
-            if (appName.equals(packageInfo.packageName.toString())){
+            if (appName.equals(packageInfo.packageName)){
                 UnityPlayer.UnitySendMessage("GallaVo/Plugins", "ReceivedAppVersionNumber", String.valueOf(packageInfo.versionCode));
                 Log.i(TAG, "GetAppVersion found the app version: " + appName + " | "+ packageInfo.versionName + " | " + packageInfo.versionCode);
                 return;
@@ -408,10 +407,9 @@ public class RootActivity extends UnityPlayerActivity {
 
     public static String getDeviceInfo ()
     {
-        String info = "Device:" + android.os.Build.MODEL
+        return "Device:" + android.os.Build.MODEL
             + " OS Version:" +android.os.Build.VERSION.RELEASE + " AppVersion:"
                 + getAppVersionName(UnityPlayer.currentActivity);
-        return info;
     }
 
     /**
@@ -496,8 +494,7 @@ public class RootActivity extends UnityPlayerActivity {
         }
         String m_szLongID = "";
         if(m_szWLANMAC!=null){
-            m_szLongID=m_szWLANMAC;
-            m_szLongID = m_szLongID.replace(":","").toLowerCase();
+            m_szLongID = m_szWLANMAC.replace(":","").toLowerCase();
         }
         return m_szLongID;
     }
@@ -654,8 +651,7 @@ public class RootActivity extends UnityPlayerActivity {
         Log.i(TAG, "onDestroy----------------------------------");
         SaveRunningState (false);
         // Broadcast after isRunning is saved as false.
-        Intent sintent = new Intent("com.GallaVo.closed");
-        sendBroadcast(sintent);
+        sendBroadcast(new Intent("com.GallaVo.closed"));
         super.onDestroy();
     }
 }
