@@ -138,7 +138,7 @@ public class RootActivity extends UnityPlayerActivity {
         // its own.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //兼容7.0
             uri = FileProvider.getUriForFile(this.getApplicationContext(), "com.GallaVo.WoogiChat.fileprovider", file);
             // The installer runs in another app and can read the content URI only because of this
@@ -486,7 +486,7 @@ public class RootActivity extends UnityPlayerActivity {
     public String deviceUniqueId () {
         String m_szWLANMAC = "";
         WifiManager wm = (WifiManager)getSystemService (Context.WIFI_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             m_szWLANMAC = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         else if (wm != null)
         {
