@@ -484,19 +484,19 @@ public class RootActivity extends UnityPlayerActivity {
      * where the MAC is a fixed dummy, it is ANDROID_ID.
      */
     public String deviceUniqueId () {
-        String m_szWLANMAC = "";
+        String rawId = "";
         WifiManager wm = (WifiManager)getSystemService (Context.WIFI_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            m_szWLANMAC = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            rawId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         else if (wm != null)
         {
-            m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
+            rawId = wm.getConnectionInfo().getMacAddress();
         }
-        String m_szLongID = "";
-        if(m_szWLANMAC!=null){
-            m_szLongID = m_szWLANMAC.replace(":","").toLowerCase();
+        String deviceId = "";
+        if(rawId!=null){
+            deviceId = rawId.replace(":","").toLowerCase();
         }
-        return m_szLongID;
+        return deviceId;
     }
     /**
      * Writes to <external storage root>/filePath/fileName, creating folders and the file as
