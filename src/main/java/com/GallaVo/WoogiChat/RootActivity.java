@@ -55,7 +55,7 @@ public class RootActivity extends UnityPlayerActivity {
     public static NotificationManager mNotificationManager = null;
     public static String NOTIFY_DATA = "";
     private ScreenObserver mScreenObserver;
-    private Intent sIntent;
+    private Intent mServiceIntent;
     /**
      * Static, so it is shared by every instance in the process. It holds the "uToken" extra of the
      * latest intent and is null when the extra was absent.
@@ -93,9 +93,9 @@ public class RootActivity extends UnityPlayerActivity {
             Log.i(TAG, "UnityPlayer Intent params1 received");
         }
 
-        processExtraData();
+        prepareNotificationService();
 
-        startScreenServer ();
+        startScreenObserver ();
         watchSoftKeyboard();
     }
 
@@ -182,13 +182,13 @@ public class RootActivity extends UnityPlayerActivity {
             }
         }
 
-        processExtraData();
+        prepareNotificationService();
         // Stored so that GetNotificationData can hand it to Unity later.
         String cData =  intent.getStringExtra("ChatData");
         if (cData != "")
             SaveChatData(cData);
     }
-    private void startScreenServer (){
+    private void startScreenObserver (){
         mScreenObserver = new ScreenObserver(this);
         mScreenObserver.requestScreenStateUpdate(new ScreenObserver.ScreenStateListener() {
             @Override
@@ -255,15 +255,15 @@ public class RootActivity extends UnityPlayerActivity {
      * Lazily creates the NotificationService intent and caches the NotificationManager in the
      * static field. Repeated calls reuse both.
      */
-    private void processExtraData() {
-        if (sIntent == null) {
-            sIntent = new Intent(getApplicationContext(), NotificationService.class);
+    private void prepareNotificationService() {
+        if (mServiceIntent == null) {
+            mServiceIntent = new Intent(getApplicationContext(), NotificationService.class);
         }
         if (mNotificationManager == null) {
             mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         }
         if (mNotificationManager == null){
-            Log.i(TAG,"processExtraData mNotificationManager Failed!");
+            Log.i(TAG,"prepareNotificationService mNotificationManager Failed!");
         }
     }
 
@@ -366,15 +366,15 @@ public class RootActivity extends UnityPlayerActivity {
             editor.commit();
         }
 
-        processExtraData();
-        if (sIntent != null) {
-            startService(sIntent);
+        prepareNotificationService();
+        if (mServiceIntent != null) {
+            startService(mServiceIntent);
         }
     }
     public void StopNotificationService() {
         Log.i(TAG,"Stop Notification Service!");
-        // sIntent is set by processExtraData, which onCreate always calls.
-        stopService(sIntent);
+        // mServiceIntent is set by prepareNotificationService, which onCreate always calls.
+        stopService(mServiceIntent);
     }
 
     /**
