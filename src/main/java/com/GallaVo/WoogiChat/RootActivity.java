@@ -581,7 +581,7 @@ public class RootActivity extends UnityPlayerActivity {
         builder.setTitle (title)
             .setMessage (content)
             .setCancelable (false)
-            .setPositiveButton ("OK", null); // here set btn button
+            .setPositiveButton ("OK", null);
         builder.show();
     }
 
