@@ -38,6 +38,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
     private boolean mSurfaceReady;
     private boolean mLandscape;
     private Camera mCamera;
+    private Camera.Size mPreviewSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +86,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
             return;
         }
         mCamera.setDisplayOrientation(mLandscape ? 0 : 90);
+        mPreviewSize = mCamera.getParameters().getPreviewSize();
         mCamera.setPreviewCallback(this);
         startPreview();
     }
@@ -128,7 +130,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
     /** Frames come as NV21, whose first width * height bytes are the luminance. */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera.Size size = mPreviewSize;
         try {
             String text = mReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
                 data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText();
